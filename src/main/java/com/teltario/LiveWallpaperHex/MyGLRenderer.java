@@ -1,0 +1,119 @@
+package com.teltario.LiveWallpaperHex;
+
+import android.content.Context;
+import android.opengl.GLES30;
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.util.Log;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+class MyGLRenderer implements GLSurfaceView.Renderer {
+
+    private int height;
+    private int width;
+    /**
+     * Static, so setting it on any renderer makes every instance rebuild DrawHex. Texture and mode
+     * changes share this one flag.
+     */
+    private static boolean somethingChanged;
+    private Context context;
+    MyGLSurfaceView myGLSurfaceView;
+
+    private DrawHex drawHex;
+
+    private long frameTime , startTime;
+
+    public MyGLRenderer(MyGLSurfaceView myGLSurfaceView) {
+        this.myGLSurfaceView = myGLSurfaceView;
+        context = myGLSurfaceView.getContext();
+    }
+
+    private long lastTick = 0;
+    private Shaders shaders = Shaders.getInstance();
+
+    @Override
+    public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
+
+        GLES30.glClearColor(0.5f , 0 , 0 ,1);
+
+        // draw() uses this size read at surface creation; onSurfaceChanged only updates the
+        // viewport.
+        width = myGLSurfaceView.getWidth();
+        height = myGLSurfaceView.getHeight();
+
+        if (drawHex == null){
+            drawHex = new DrawHex();
+        }
+
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        GLES30.glViewport(0,0 , width , height);
+
+
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl10) {
+
+
+
+        RenderStuff();
+
+        // The first frame only records the tick. Later frames sleep until lastTick + getFpsCap()
+        // ms; a cap of 33 spaces frames at least 33 ms apart, about 30 fps.
+        if (lastTick == 0) {
+            // Initialize the lastTick counter
+            lastTick = System.currentTimeMillis();
+            return;
+        }
+        // Next frame should start getFpsCap() milliseconds after the last frame
+        long nextFrameTick = lastTick + shaders.getFpsCap();
+        long time;// Idle until next frame
+        while ((time = System.currentTimeMillis()) < nextFrameTick) {
+            try {
+                Thread.sleep(nextFrameTick - time);
+            } catch (InterruptedException ignored) {
+                ignored.printStackTrace();
+            }
+        }
+
+        lastTick = time;
+
+    }
+
+    private void RenderStuff() {
+
+        if (somethingChanged){
+            drawHex = null;
+            drawHex = new DrawHex();
+
+            somethingChanged = false;
+            Log.i("TAG", "onDrawFrame: updated texture");
+        }
+
+        drawHex.draw(width,height);
+        measureFPS();
+    }
+
+    private void measureFPS() {
+        if (startTime == 0) {
+            startTime = SystemClock.elapsedRealtime();
+        } else {
+            // frameTime is the time in ms between the starts of consecutive draws.
+            frameTime = SystemClock.elapsedRealtime() - startTime;
+            startTime = SystemClock.elapsedRealtime();
+        }
+    }
+
+    public void setTextureChanged(boolean somethingChanged) {
+        MyGLRenderer.somethingChanged = somethingChanged;
+    }
+
+    public void setShaderModeChanged(boolean somethingChanged) {
+        MyGLRenderer.somethingChanged = somethingChanged;
+    }
+}
