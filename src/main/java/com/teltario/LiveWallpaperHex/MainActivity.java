@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
      * Alpha is dropped and each channel is scaled to 0..1. For example, Color.YELLOW (0xFFFFFF00)
      * gives {1, 1, 0}, and 0xFF8000 gives {1, 0.502, 0}.
      */
-    private float[] ConvertColorToFloat(int color) {
+    static float[] ConvertColorToFloat(int color) {
         float r = ((color >> 16) & 0xFF) / 255f;
         float g = ((color >>  8) & 0xFF) / 255f;
         float b = ((color      ) & 0xFF) / 255f;

@@ -59,5 +59,8 @@ public class TextureHelper {
     public void setCurrentBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
+    public Bitmap getCurrentBitmap() {
+        return bitmap;
+    }
     public void setBitmapNoise(Bitmap bitmap){this.bitmapNoise = bitmap;}
 }
