@@ -588,7 +588,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-
+            if (result != null) {
+                loadtexs(result);
+            }
         }
     }
 
