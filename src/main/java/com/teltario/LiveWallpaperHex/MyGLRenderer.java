@@ -14,10 +14,12 @@ class MyGLRenderer implements GLSurfaceView.Renderer {
     private int height;
     private int width;
     /**
-     * Static, so setting it on any renderer makes every instance rebuild DrawHex. Texture and mode
-     * changes share this one flag.
+     * Static, so a change flagged on any renderer makes every instance rebuild DrawHex: each one
+     * rebuilds while this count differs from the count it last rebuilt for. Texture and mode
+     * changes share this one count.
      */
-    private static boolean somethingChanged;
+    private static volatile int changeCount;
+    private int changesDrawn = changeCount;
     private Context context;
     MyGLSurfaceView myGLSurfaceView;
 
@@ -38,8 +40,7 @@ class MyGLRenderer implements GLSurfaceView.Renderer {
 
         GLES30.glClearColor(0.5f , 0 , 0 ,1);
 
-        // draw() uses this size read at surface creation; onSurfaceChanged only updates the
-        // viewport.
+        // draw() uses this size until onSurfaceChanged gives the new one.
         width = myGLSurfaceView.getWidth();
         height = myGLSurfaceView.getHeight();
 
@@ -52,6 +53,8 @@ class MyGLRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onSurfaceChanged(GL10 gl10, int width, int height) {
         GLES30.glViewport(0,0 , width , height);
+        this.width = width;
+        this.height = height;
 
 
     }
@@ -87,11 +90,13 @@ class MyGLRenderer implements GLSurfaceView.Renderer {
 
     private void RenderStuff() {
 
-        if (somethingChanged){
+        // Read before the rebuild, so a change flagged meanwhile rebuilds again on the next frame
+        int changes = changeCount;
+        if (changes != changesDrawn){
             drawHex = null;
             drawHex = new DrawHex();
 
-            somethingChanged = false;
+            changesDrawn = changes;
             Log.i("TAG", "onDrawFrame: updated texture");
         }
 
@@ -110,10 +115,10 @@ class MyGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setTextureChanged(boolean somethingChanged) {
-        MyGLRenderer.somethingChanged = somethingChanged;
+        if (somethingChanged) changeCount++;
     }
 
     public void setShaderModeChanged(boolean somethingChanged) {
-        MyGLRenderer.somethingChanged = somethingChanged;
+        if (somethingChanged) changeCount++;
     }
 }

@@ -22,9 +22,11 @@ class MyGLRenderer3 implements GLSurfaceView.Renderer {
     private long lastTick = 0;
     /**
      * Static, so a change flagged through any renderer instance rebuilds the DrawHex of every
-     * instance on its next frame.
+     * instance on its next frame: each one rebuilds while this count differs from the count it
+     * last rebuilt for.
      */
-    private static boolean somethingChanged = false;
+    private static volatile int changeCount = 0;
+    private int changesDrawn = changeCount;
 
     public MyGLRenderer3(int width, int height) {
         this.width = width;
@@ -43,9 +45,11 @@ class MyGLRenderer3 implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 unused, int width, int height) {
-        // Only the viewport follows the new size; drawing still uses the width and height fields
-        // from the constructor or setScreenDims.
+        // Drawing follows the new size too, in place of the one from the constructor or
+        // setScreenDims.
         GLES30.glViewport(0, 0, width, height);
+        this.width = width;
+        this.height = height;
     }
 
     @Override
@@ -78,12 +82,13 @@ class MyGLRenderer3 implements GLSurfaceView.Renderer {
     }
 
     private void RenderStuff() {
-        // Texture and shader-mode changes share this flag; either one rebuilds DrawHex on the GL
-        // thread before drawing.
-        if (somethingChanged) {
+        // Texture and shader-mode changes share this count; either one rebuilds DrawHex on the GL
+        // thread before drawing. Read before the rebuild, so a change flagged meanwhile is not lost.
+        int changes = changeCount;
+        if (changes != changesDrawn) {
             drawHex = null;
             drawHex = new DrawHex();
-            somethingChanged = false;
+            changesDrawn = changes;
         }
 
         drawHex.draw(width, height);
@@ -101,11 +106,11 @@ class MyGLRenderer3 implements GLSurfaceView.Renderer {
     }
 
     public void setTextureChanged(boolean val) {
-        somethingChanged = val;
+        if (val) changeCount++;
     }
 
     public void setShaderModeChanged(boolean val) {
-        somethingChanged = val;
+        if (val) changeCount++;
     }
 
     public void setScreenDims(int deviceScreenWidth, int deviceScreenHeight) {

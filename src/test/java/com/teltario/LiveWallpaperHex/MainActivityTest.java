@@ -144,6 +144,10 @@ public class MainActivityTest {
     @Test
     public void chosenModeRebuildsThePreviewProgram() {
         start();
+        // An earlier settings screen whose preview still runs
+        MyGLRenderer earlier = renderer();
+        earlier.onDrawFrame(null);
+        start();
         MyGLRenderer renderer = renderer();
         renderer.onDrawFrame(null);
         int before = Shaders.getInstance().getShader();
@@ -153,7 +157,10 @@ public class MainActivityTest {
         renderer.onDrawFrame(null);
 
         assertTrue(Shaders.getInstance().getHexFragment().contains("sin(abs(hc.z)*abs(hc.w)+iTime*aniS)"));
-        assertNotEquals(before, Shaders.getInstance().getShader());
+        int rebuilt = Shaders.getInstance().getShader();
+        assertNotEquals(before, rebuilt);
+        earlier.onDrawFrame(null);
+        assertNotEquals(rebuilt, Shaders.getInstance().getShader());
     }
 
     @Test
@@ -330,8 +337,8 @@ public class MainActivityTest {
         shaders.setColor1(new float[]{0, 0, 0});
         shaders.setDeviceScreenWidth(0);
 
-        GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine)
-                Robolectric.buildService(GLWallpaperService.class).create().get().onCreateEngine();
+        GLWallpaperService service = Robolectric.buildService(GLWallpaperService.class).create().get();
+        GLWallpaperService.GLEngine engine = (GLWallpaperService.GLEngine) service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
 
@@ -346,6 +353,19 @@ public class MainActivityTest {
         engine.renderer.onDrawFrame(null);
         assertNotEquals(before, shaders.getShader());
 
+        // The picker's preview and the home screen each run an engine; a change flagged through
+        // one rebuilds both
+        GLWallpaperService.GLEngine home = (GLWallpaperService.GLEngine) service.onCreateEngine();
+        home.onCreate(home.getSurfaceHolder());
+        home.renderer.onSurfaceCreated(null, null);
+        home.renderer.onDrawFrame(null);
+        home.renderer.setShaderModeChanged(true);
+        engine.renderer.onDrawFrame(null);
+        int rebuilt = shaders.getShader();
+        home.renderer.onDrawFrame(null);
+        assertNotEquals(rebuilt, shaders.getShader());
+
+        home.onDestroy();
         engine.onVisibilityChanged(false);
         engine.onDestroy();
     }
