@@ -34,7 +34,7 @@ public class ImageResizer {
     }
 
     // Compress rate
-    private final int compress = 75;
+    private final int compress = MyConstants.COMPRESSED_IMAGE_QUALITY;
 
     /*
     Resize image.
@@ -54,7 +54,7 @@ public class ImageResizer {
              - if new image width is bigger then crop width (screen width) - in memory (no save) */
 
 
-            float ratio = ((float) (width)) / ((float) (height));
+            float ratio = (float) width / height;
 
             // new width is relative to the requested height
             float new_img_width = new_height * ratio;
@@ -68,8 +68,8 @@ public class ImageResizer {
             if (image_width >= new_width) {
                 // Centered horizontal crop. For example, 4000x3000 to 1080x1920 gives ratio 1.333
                 // and a resized width of 2560, so the offset is (2560-1080)/2 = 740.
-                int portret_difff = (image_width - new_width) / 2;
-                cache_img = Bitmap.createBitmap(cache_img, portret_difff, 0, new_width, new_height);
+                int crop_offset = (image_width - new_width) / 2;
+                cache_img = Bitmap.createBitmap(cache_img, crop_offset, 0, new_width, new_height);
                 Log.i("TAG", "cropAndResizeImage: cropped returned image size is " + cache_img.getWidth() + "X" + cache_img.getHeight());
                 // return cropped image, since larger or equal to screen w/h
                 return cache_img;
@@ -87,7 +87,7 @@ public class ImageResizer {
              - if new height is bigger then crop height (screen height) - in memory (no save) */
 
 
-            float ratio = ((float) (height)) / ((float) (width));
+            float ratio = (float) height / width;
 
             // new height is relative to the requested width
             float new_img_height = new_width * ratio;
@@ -98,10 +98,10 @@ public class ImageResizer {
                 // Here width/height > new_width/new_height, so a width scaled to new_height is at
                 // least new_width and the crop below stays in bounds. For example, 1000x1200 to
                 // 1080x1920 gives 1296 < 1920, a resize to 1600x1920 and an offset of 260.
-                cache_img = getResizedBitmap(src_image, (int) (new_height * (((float) width) / ((float) height))), new_height);
-                int portret_diff = (cache_img.getWidth() - new_width) / 2;
-                Log.w("TAG", "cropAndResizeImage: portrait " + portret_diff);
-                cache_img = Bitmap.createBitmap(cache_img, portret_diff, 0, new_width, new_height); // cut
+                cache_img = getResizedBitmap(src_image, (int) (new_height * ((float) width / height)), new_height);
+                int crop_offset = (cache_img.getWidth() - new_width) / 2;
+                Log.w("TAG", "cropAndResizeImage: portrait " + crop_offset);
+                cache_img = Bitmap.createBitmap(cache_img, crop_offset, 0, new_width, new_height); // cut
                 Log.i("TAG", "cropAndResizeImage: cropped returned image size is " + cache_img.getWidth() + "X" + cache_img.getHeight());
                 return cache_img;
             }
@@ -114,9 +114,9 @@ public class ImageResizer {
             if (image_height >= new_height) {
                 // Centered vertical crop. For example, 1000x3000 to 1080x1920 resizes to
                 // 1080x3240, so the offset is 660.
-                int portret_diff = (image_height - new_height) / 2;
-                Log.w("TAG", "cropAndResizeImage: portrait " + portret_diff);
-                cache_img = Bitmap.createBitmap(cache_img, 0, portret_diff, new_width, new_height); // cut
+                int crop_offset = (image_height - new_height) / 2;
+                Log.w("TAG", "cropAndResizeImage: portrait " + crop_offset);
+                cache_img = Bitmap.createBitmap(cache_img, 0, crop_offset, new_width, new_height); // cut
                 Log.i("TAG", "cropAndResizeImage: cropped returned image size is " + cache_img.getWidth() + "X" + cache_img.getHeight());
                 // return cropped image, since larger or equal to screen w/h
                 return cache_img;
@@ -142,9 +142,8 @@ public class ImageResizer {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(
+        return Bitmap.createBitmap(
                 bm, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
     }
 
 
@@ -163,8 +162,8 @@ public class ImageResizer {
 
 
             // Calculate ratios of height and width to requested height and width
-            final int heightRatio = Math.round((float) height / (float) reqHeight);
-            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
 
             // Choose the smallest ratio as inSampleSize value
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
@@ -215,8 +214,7 @@ public class ImageResizer {
         if (!dir_cache.exists()) {
             dir_cache.mkdirs();
         }
-        String uriString = (dir_cache.getAbsolutePath() + "/" + "IMG_" + timeStamp + ".jpg");
-        return uriString;
+        return dir_cache.getAbsolutePath() + "/" + "IMG_" + timeStamp + ".jpg";
 
     }
 }
