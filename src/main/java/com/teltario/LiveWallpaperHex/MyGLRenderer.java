@@ -79,8 +79,8 @@ class MyGLRenderer implements GLSurfaceView.Renderer {
         while ((time = System.currentTimeMillis()) < nextFrameTick) {
             try {
                 Thread.sleep(nextFrameTick - time);
-            } catch (InterruptedException ignored) {
-                ignored.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 
@@ -93,7 +93,6 @@ class MyGLRenderer implements GLSurfaceView.Renderer {
         // Read before the rebuild, so a change flagged meanwhile rebuilds again on the next frame
         int changes = changeCount;
         if (changes != changesDrawn){
-            drawHex = null;
             drawHex = new DrawHex();
 
             changesDrawn = changes;

@@ -86,7 +86,6 @@ class MyGLRenderer3 implements GLSurfaceView.Renderer {
         // thread before drawing. Read before the rebuild, so a change flagged meanwhile is not lost.
         int changes = changeCount;
         if (changes != changesDrawn) {
-            drawHex = null;
             drawHex = new DrawHex();
             changesDrawn = changes;
         }
