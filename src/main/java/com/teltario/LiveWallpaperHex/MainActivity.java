@@ -441,20 +441,19 @@ public class MainActivity extends AppCompatActivity {
 
     private void ColorSetters() {
 
-        ArrayList<String> colos = new ArrayList<>();
-        colos.addAll(Arrays.asList(getResources().getStringArray(R.array.my_colors)));
+        ArrayList<String> colors = new ArrayList<>();
+        colors.addAll(Arrays.asList(getResources().getStringArray(R.array.my_colors)));
 
         buColor1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ColorPicker colorPicker = new ColorPicker(MainActivity.this);
-                colorPicker.setColors(colos);
+                colorPicker.setColors(colors);
                 colorPicker.setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
                     @Override
                     public void setOnFastChooseColorListener(int position, int color) {
                         color1 = color;
-                        float[] colo = ConvertColorToFloat(color);
-                        Shaders.getInstance().setColor1(colo);
+                        Shaders.getInstance().setColor1(ConvertColorToFloat(color));
                     }
 
                     @Override
@@ -470,14 +469,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ColorPicker colorPicker = new ColorPicker(MainActivity.this);
-                colorPicker.setColors(colos);
+                colorPicker.setColors(colors);
                 colorPicker.setOnFastChooseColorListener(new ColorPicker.OnFastChooseColorListener() {
                     @Override
                     public void setOnFastChooseColorListener(int position, int color) {
                         color2 = color;
-                        float[] colo = ConvertColorToFloat(color);
-                        Log.w("TAG", "setOnFastChooseColorListener: color is "  + colo);
-                        Shaders.getInstance().setColor2(colo);
+                        float[] rgb = ConvertColorToFloat(color);
+                        Log.w("TAG", "setOnFastChooseColorListener: color is "  + rgb);
+                        Shaders.getInstance().setColor2(rgb);
                     }
 
                     @Override
@@ -530,15 +529,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void ShowChoosingIntent() {
-        Intent Intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-        Intent1.setType("image/*");
+        Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        getContentIntent.setType("image/*");
 
-        Intent Intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent2.setType("image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        pickIntent.setType("image/*");
 
-        Intent IntentChooser = Intent.createChooser(Intent1 , "Select Image");
-        IntentChooser.putExtra(Intent.EXTRA_INITIAL_INTENTS , new Intent[]{ Intent2});
-        startActivityForResult(IntentChooser, PICK_IMAGE);
+        Intent chooserIntent = Intent.createChooser(getContentIntent , "Select Image");
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS , new Intent[]{ pickIntent});
+        startActivityForResult(chooserIntent, PICK_IMAGE);
     }
 
 
